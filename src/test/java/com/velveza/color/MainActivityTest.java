@@ -205,8 +205,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, adView.getVisibility());
 
 		shadow.listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-		Thread.sleep(9500);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForMainLooper(9500);
 		assertEquals(1, shadow.loads);
 		waitForMainLooper(2000);
 		assertEquals(2, shadow.loads);
