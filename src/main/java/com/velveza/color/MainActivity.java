@@ -51,13 +51,26 @@ public class MainActivity extends Activity {
 			@JavascriptInterface 
 	        public void shareAtGameover() {  
 				Log.d("Color", "gameover share");
-	        	share();
+				// The page calls in on the WebView's bridge thread; the screenshot is taken on the UI thread.
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						share();
+					}
+				});
 	        }
 	          
 	        @JavascriptInterface  
 	        public void shareAtPause() {  
 	        	Log.d("Color", "gamepause share");
-	        	share();
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						share();
+					}
+				});
 	        }  
 	    }  
 		   
@@ -154,6 +167,7 @@ public class MainActivity extends Activity {
 			ofStream = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, ofStream);
 		try {
@@ -202,11 +216,13 @@ public class MainActivity extends Activity {
 					super.onAdFailedToLoad(errorCode);
 					// Each failure schedules another load 10 s later, and this repeats for as long
 					// as loads fail.
-					Timer timer=new Timer();
+					final Timer timer=new Timer();
 					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
+							// One task per timer: cancelling ends its thread.
+							timer.cancel();
 							// No retry runs after onDestroy() has destroyed mAdView.
 							if (!isDestroy) {
 								

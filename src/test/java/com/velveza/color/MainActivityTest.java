@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,14 @@ public class MainActivityTest {
 		protected void resumeTimers() {
 			resumes++;
 		}
+
+		/** A device's WebView draws only on its UI thread. */
+		@Implementation
+		protected void onDraw(android.graphics.Canvas canvas) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView drawn on " + Thread.currentThread().getName());
+			}
+		}
 	}
 
 	@Before
@@ -140,13 +149,15 @@ public class MainActivityTest {
 	public void bridgeSharesScreenshotAtGameoverAndPause() throws Exception {
 		MainActivity activity = launch().get();
 		WebView webView = activity.findViewById(R.id.webView);
+		// The host's part: a frame, and a WebView that draws its page, as on a device.
 		webView.setRight(120);
 		webView.setBottom(80);
+		webView.setWillNotDraw(false);
 		MainActivity.JavaScriptInterface bridge =
 				(MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
-		bridge.shareAtGameover();
+		callFromPage(bridge::shareAtGameover);
 		Thread.sleep(2);
-		bridge.shareAtPause();
+		callFromPage(bridge::shareAtPause);
 
 		File[] shots = new File(Environment.getExternalStorageDirectory(), "color_game").listFiles();
 		assertEquals(2, shots.length);
@@ -163,6 +174,20 @@ public class MainActivityTest {
 			assertEquals(120, png.getWidth());
 			assertEquals(80, png.getHeight());
 		}
+	}
+
+	@Test
+	public void shareStartsNothingWhenStorageIsNotWritable() throws Exception {
+		MainActivity activity = launch().get();
+		WebView webView = activity.findViewById(R.id.webView);
+		webView.setRight(120);
+		webView.setBottom(80);
+		// A file where the folder should be: the screenshot cannot be written.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "color_game").createNewFile());
+		MainActivity.JavaScriptInterface bridge =
+				(MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
+		callFromPage(bridge::shareAtPause);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -215,6 +240,14 @@ public class MainActivityTest {
 		assertTrue(shadow.destroyed);
 		waitForMainLooper(11000);
 		assertEquals(2, shadow.loads);
+	}
+
+	/** Calls the bridge as the page does, on the WebView's bridge thread, then runs the main thread. */
+	private static void callFromPage(Runnable call) throws Exception {
+		FutureTask<Void> page = new FutureTask<>(call, null);
+		new Thread(page, "JavaBridge").start();
+		page.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitForMainLooper(long millis) throws InterruptedException {
