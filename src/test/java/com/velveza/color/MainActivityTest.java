@@ -148,13 +148,7 @@ public class MainActivityTest {
 	@Test
 	public void bridgeSharesScreenshotAtGameoverAndPause() throws Exception {
 		MainActivity activity = launch().get();
-		WebView webView = activity.findViewById(R.id.webView);
-		// The host's part: a frame, and a WebView that draws its page, as on a device.
-		webView.setRight(120);
-		webView.setBottom(80);
-		webView.setWillNotDraw(false);
-		MainActivity.JavaScriptInterface bridge =
-				(MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
+		MainActivity.JavaScriptInterface bridge = framedBridge(activity);
 		callFromPage(bridge::shareAtGameover);
 		Thread.sleep(2);
 		callFromPage(bridge::shareAtPause);
@@ -179,13 +173,9 @@ public class MainActivityTest {
 	@Test
 	public void shareStartsNothingWhenStorageIsNotWritable() throws Exception {
 		MainActivity activity = launch().get();
-		WebView webView = activity.findViewById(R.id.webView);
-		webView.setRight(120);
-		webView.setBottom(80);
+		MainActivity.JavaScriptInterface bridge = framedBridge(activity);
 		// A file where the folder should be: the screenshot cannot be written.
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "color_game").createNewFile());
-		MainActivity.JavaScriptInterface bridge =
-				(MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
 		callFromPage(bridge::shareAtPause);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
@@ -240,6 +230,15 @@ public class MainActivityTest {
 		assertTrue(shadow.destroyed);
 		waitForMainLooper(11000);
 		assertEquals(2, shadow.loads);
+	}
+
+	/** Does the host's part, a frame and a WebView that draws its page as on a device, and gives the bridge. */
+	private static MainActivity.JavaScriptInterface framedBridge(MainActivity activity) {
+		WebView webView = activity.findViewById(R.id.webView);
+		webView.setRight(120);
+		webView.setBottom(80);
+		webView.setWillNotDraw(false);
+		return (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
 	}
 
 	/** Calls the bridge as the page does, on the WebView's bridge thread, then runs the main thread. */
