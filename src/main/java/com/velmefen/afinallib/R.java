@@ -2,7 +2,7 @@ package com.velmefen.afinallib;
 
 public final class R {
     public static final class drawable {
-        public static final int ic_launcher = 2130837532;
+        public static final int ic_launcher=0x7f02001c;
     }
     public static final class string {
         public static final int app_name=0x7f06001a;

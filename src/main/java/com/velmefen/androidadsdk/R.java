@@ -6,7 +6,7 @@ public final class R {
         public static final int dialog_ad_close=0x7f020019;
         public static final int dialog_ad_divider=0x7f02001a;
         public static final int dialog_ad_download=0x7f02001b;
-        public static final int ic_launcher = 2130837532;
+        public static final int ic_launcher=0x7f02001c;
         public static final int shap_dialog_bg_corner=0x7f020021;
         public static final int shape_banner_bg=0x7f020022;
     }
