@@ -76,11 +76,10 @@ public class MainActivity extends Activity {
 		   
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface", "NewApi" })
 	public void init() {
-		final JavaScriptInterface obj = new JavaScriptInterface();
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The page reaches the bridge under the name "JSInterface"; only methods marked
 		// @JavascriptInterface are callable.
-		webView.addJavascriptInterface(obj, "JSInterface");
+		webView.addJavascriptInterface(new JavaScriptInterface(), "JSInterface");
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// share() reads its screenshot from this drawing cache.
 		webView.setDrawingCacheEnabled(true);
@@ -107,7 +106,7 @@ public class MainActivity extends Activity {
 
 						@Override
 						public void run() {
-							RelativeLayout bannerLayout=(RelativeLayout) findViewById(R.id.ad_layout);
+							RelativeLayout bannerLayout=findViewById(R.id.ad_layout);
 							RelativeLayout.LayoutParams bannerParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 									RelativeLayout.LayoutParams.WRAP_CONTENT);
 							BannerAdView simpleBannerAdView=new BannerAdView(MainActivity.this);
@@ -131,7 +130,7 @@ public class MainActivity extends Activity {
 				loadAdmob();
 			}
 		});
-		webView= (WebView) findViewById(R.id.webView);
+		webView= findViewById(R.id.webView);
 		init();
 	
 	}
@@ -179,7 +178,7 @@ public class MainActivity extends Activity {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/png");
         Uri uri = Uri.fromFile(f);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "market://details?id=" + this.getPackageName());
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "market://details?id=" + this.getPackageName());
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -259,7 +258,7 @@ public class MainActivity extends Activity {
 		mAdView.setAdSize(AdSize.BANNER);
 		RelativeLayout.LayoutParams topParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		RelativeLayout topLayout=(RelativeLayout) findViewById(R.id.ad_layout);
+		RelativeLayout topLayout=findViewById(R.id.ad_layout);
 		topLayout.addView(mAdView,topParams);
 		mAdView.loadAd(new AdRequest.Builder().build());
 		}
