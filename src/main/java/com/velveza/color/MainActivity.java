@@ -178,9 +178,9 @@ public class MainActivity extends Activity {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/png");
         Uri uri = Uri.fromFile(f);
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "market://details?id=" + this.getPackageName());
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "market://details?id=" + this.getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "market://details?id=" + this.getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "market://details?id=" + this.getPackageName());
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(shareIntent);		
 	}
